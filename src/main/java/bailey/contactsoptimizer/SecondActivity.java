@@ -432,11 +432,11 @@ public class SecondActivity extends Activity {
 
 			Calendar calendar = Calendar.getInstance();
 
-			// Fields are unpadded, HOUR is 12-hour (0–11) and MONTH is 0-based. For example,
-			// 15:07:09 on the 5th of March gives "Contacts_3_7_9_5_2_", then the year and ".vcf".
+			// Fields are unpadded and HOUR is 12-hour (0–11). For example, 15:07:09 on the 5th of
+			// March gives "Contacts_3_7_9_5_3_", then the year and ".vcf".
 			fileName = vfile + "_" + calendar.get(Calendar.HOUR) + "_"
 					+ calendar.get(Calendar.MINUTE) + "_" + calendar.get(Calendar.SECOND) + "_"
-					+ calendar.get(Calendar.DATE) + "_" + calendar.get(Calendar.MONTH) + "_"
+					+ calendar.get(Calendar.DATE) + "_" + (calendar.get(Calendar.MONTH) + 1) + "_"
 					+ calendar.get(Calendar.YEAR) + ".vcf";
 
 			final Dialog dialog = new Dialog(SecondActivity.this);
@@ -509,7 +509,7 @@ public class SecondActivity extends Activity {
 			edt_file_name.setText(fileName);
 
 			// Preselects the base name so typing replaces it and keeps the extension. For
-			// "Contacts_3_7_9_5_2_<year>.vcf", the selection ends at the first '.'.
+			// "Contacts_3_7_9_5_3_<year>.vcf", the selection ends at the first '.'.
 			edt_file_name.setSelection(0, fileName.indexOf('.'));
 
 			edt_file_name.requestFocus();
