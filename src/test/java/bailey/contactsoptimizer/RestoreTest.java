@@ -63,6 +63,9 @@ public class RestoreTest extends AppTest {
         RestoreActivity restore = open();
         ListView list = restore.findViewById(R.id.list_files);
         assertEquals(2, list.getAdapter().getCount());
+        idle();
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
 
         int position = ((String) list.getAdapter().getItem(0)).equals("a.vcf") ? 0 : 1;
         shadowOf(list).performItemClick(position);

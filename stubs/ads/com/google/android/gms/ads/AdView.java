@@ -1,12 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK's banner view, which no registry here serves: an empty
-// view that layouts hold; loading fetches nothing and shows no ad.
+// Stand-in for the Google Mobile Ads SDK's banner view, which no registry here serves: a view group
+// that wraps the ad it holds, so it takes no room; loading fetches nothing and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
