@@ -79,7 +79,8 @@ public class ContactsProvider extends ContentProvider {
     }
 
     /**
-     * Contacts.CONTENT_VCARD_URI/lookup key: that contact's vCard, with its length declared.
+     * Contacts.CONTENT_VCARD_URI/lookup key: that contact's vCard, its length not declared, as a
+     * provider that streams it gives it.
      */
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
@@ -105,7 +106,7 @@ public class ContactsProvider extends ContentProvider {
             out.close();
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             file.delete();
-            return new AssetFileDescriptor(pfd, 0, bytes.length);
+            return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

@@ -307,6 +307,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 		 * Counted on the UI thread in onPreExecute, before any entry is removed.
 		 */
 		int contactToBeDeleted = 0;
+		int contactDeleted = 0;
 		private  Dialog 		deleteDialog;
 		private TextView 		txt_dialog_progress;
 
@@ -343,7 +344,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 				for (int i = 0; i < contactDetails.size(); i++) {
 					ContactDetail contactDetail = contactDetails.get(i);
 					if (contactDetail.isSelected()) {
-						publishProgress("Deleting Contact "+i+" of "+contactToBeDeleted);
+						publishProgress("Deleting Contact "+(++contactDeleted)+" of "+contactToBeDeleted);
 						// query
 						Cursor cur = DuplicateContact.this.getContentResolver()
 								.query(ContactsContract.Data.CONTENT_URI,
@@ -358,7 +359,6 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 							cur.moveToFirst();
 							String raw_Contact_Id = cur.getString(cur
 									.getColumnIndex(Phone.RAW_CONTACT_ID));
-							cur.close();
 							DuplicateContact.this.getContentResolver().delete(
 									ContactsContract.Data.CONTENT_URI,
 									ContactsContract.Data._ID + "=?",
@@ -371,6 +371,8 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 													+ "=?",
 											new String[] { raw_Contact_Id });
 						}
+						if (cur != null)
+							cur.close();
 						contactDetails.remove(i);
 						// the next item has shifted into position i
 						i--;
@@ -401,15 +403,16 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			Cursor cursor = null;
 			try {
-				DatabaseUtils
-						.dumpCursor(getContentResolver()
+				cursor = getContentResolver()
 								.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 										new String[] {
 												ContactsContract.CommonDataKinds.Phone.NUMBER,
 												ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 												ContactsContract.RawContacts.ACCOUNT_TYPE,
 												Phone._ID }, null, null,
-										ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+										ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+				DatabaseUtils.dumpCursor(cursor);
+				cursor.close();
 				// Duplicates are only compared with the previous entry, so rows must be sorted by
 				// the key being compared: display name when searching by name, number otherwise.
 				if (searchUsingName) {

@@ -34,6 +34,7 @@ public class DuplicateContactsAdapter extends BaseAdapter {
      */
     private ArrayList<ContactDetail> contactDetails=new ArrayList<ContactDetail>();
     private Context context;
+    private boolean preselected;
 
     public DuplicateContactsAdapter(ArrayList<ContactDetail> contactDetails, Context context) {
         this.contactDetails.addAll(contactDetails);
@@ -105,10 +106,9 @@ public class DuplicateContactsAdapter extends BaseAdapter {
         viewHolder.container=convertView;
 
         // mark every entry at an odd position as selected
-        for(int i=0;i<contactDetails.size();i++)
+        // Done once per adapter, so rows inflated later keep the user's choice.
+        for(int i=0;!preselected&&i<contactDetails.size();i++)
         {
-            // This runs once for every newly inflated row, not once per list. It sets positions 1,
-            // 3, 5, ... to selected again and leaves even positions unchanged.
             if(i%2!=0)
             {
                 ContactDetail contactDetail=contactDetails.get(i);
@@ -116,6 +116,7 @@ public class DuplicateContactsAdapter extends BaseAdapter {
                 contactDetails.set(i,contactDetail);
             }
         }
+        preselected=true;
     }
 
     private void setData(final int position, final ViewHolder viewHolder)

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * Home screen. It chooses the account type, starts the duplicate search by name or by number, and
@@ -267,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)) {
 
                 getVCF();
@@ -277,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             else {
                 Log.d("Requesting Permissions", "yes");
                 ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         }
 
@@ -376,7 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
 
-    private void saveFile()
+    private boolean saveFile()
     {
         try{
 
@@ -390,56 +392,73 @@ public class MainActivity extends Activity implements View.OnClickListener {
             contactBackupFiles.add(fileName);
 
 
-            // One vCard is fetched per phone row through that row's LOOKUP_KEY. A contact with
-            // several numbers is written once per number.
+            // One vCard is fetched per contact through the LOOKUP_KEY of its first phone row. A
+            // contact with several numbers is written once.
             Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null, null, null,
                     null);
-            phones.moveToFirst();
+            HashSet<String> lookupKeys = new HashSet<String>();
+            try {
+                phones.moveToFirst();
 
-            // append the vCard of each phone entry to the backup file
-            for (int i = 0; i < phones.getCount(); i++) {
-                @SuppressWarnings("deprecation")
-                String lookupKey = phones.getString(phones
-                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
-                Uri uri = Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookupKey);
-                AssetFileDescriptor fd;
-                fd = getContentResolver().openAssetFileDescriptor(uri, "r");
-                FileInputStream fis = fd.createInputStream();
-                // The buffer is sized to the declared length and filled with a single read call.
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
-                String VCard = new String(buf);
+                // append the vCard of each phone entry to the backup file
+                for (int i = 0; i < phones.getCount(); i++) {
+                    @SuppressWarnings("deprecation")
+                    String lookupKey = phones.getString(phones
+                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+                    if (!lookupKeys.add(lookupKey)) {
+                        phones.moveToNext();
+                        continue;
+                    }
+                    Uri uri = Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookupKey);
+                    AssetFileDescriptor fd;
+                    fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+                    FileInputStream fis = fd.createInputStream();
+                    // The stream is read to its end, as the provider may not declare its length.
+                    ByteArrayOutputStream vCardBytes = new ByteArrayOutputStream();
+                    byte[] buf = new byte[1024];
+                    try {
+                        for (int n; (n = fis.read(buf)) != -1; )
+                            vCardBytes.write(buf, 0, n);
+                    } finally {
+                        fis.close();
+                    }
+                    String VCard = vCardBytes.toString();
 
-                // The file is reopened in append mode on each pass, so vCards follow cursor order.
-                FileOutputStream mFileOutputStream = new FileOutputStream(toFile,
-                        true);
-                mFileOutputStream.write(VCard.toString().getBytes());
-                mFileOutputStream.flush();
-                mFileOutputStream.close();
-                fis.close();
+                    // The file is reopened in append mode on each pass, so vCards follow cursor order.
+                    FileOutputStream mFileOutputStream = new FileOutputStream(toFile,
+                            true);
+                    try {
+                        mFileOutputStream.write(VCard.toString().getBytes());
+                        mFileOutputStream.flush();
+                    } finally {
+                        mFileOutputStream.close();
+                    }
 
-                phones.moveToNext();
+                    phones.moveToNext();
 
-                Log.d("Vcard", VCard);
+                    Log.d("Vcard", VCard);
 
+                }
+            } finally {
+                phones.close();
             }
-
-            phones.close();
+            return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(),"Error in Saving File",Toast.LENGTH_SHORT).show();
         }catch(Exception e)
         {
            e.printStackTrace();
         }
+        return false;
     }
 
     /**
-     * Runs saveFile off the UI thread behind a progress dialog that cannot be cancelled.
+     * Runs saveFile off the UI thread behind a progress dialog that cannot be cancelled, then
+     * tells whether the backup was saved.
      */
-    class BackUpCotact extends AsyncTask<Void,Void,Void> {
+    class BackUpCotact extends AsyncTask<Void,Void,Boolean> {
         Dialog deleteDialog;
         private TextView txt_dialog_progress;
 
@@ -463,18 +482,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            saveFile();
-            return null;
+        protected Boolean doInBackground(Void... voids) {
+            return saveFile();
         }
 
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
 
             deleteDialog.dismiss();
-            Toast.makeText(getApplicationContext(),"Contact Backup has been taken",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),saved?"Contact Backup has been taken":"Error in Saving File",Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -66,10 +66,10 @@ public class NameActivity extends Activity {
 			if (ActivityCompat.checkSelfPermission(this,
 					android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				Log.d("Requesting Permissions", "yes");
-				// NamesAdapter also uses request code 100, for WRITE_CONTACTS. Both results reach
-				// the same branch, which calls permissionListener rather than setContactList.
+				// NamesAdapter uses request code 100, for WRITE_CONTACTS; this grant loads the list
+				// under 101.
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_CONTACTS },
-						100);
+						101);
 			} else {
 				setContactList();
 			}
@@ -149,6 +149,7 @@ public class NameActivity extends Activity {
 				contactNames.add(contactName);
 				names.moveToNext();
 			}
+			names.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -181,8 +182,13 @@ public class NameActivity extends Activity {
 		switch (requestCode){
 		case 100:
 			// Only the first result is read, since each request here asks for one permission.
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				permissionListener.permissionGranted();
+			}
+			break;
+		case 101:
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				setContactList();
 			}
 		}
 	}

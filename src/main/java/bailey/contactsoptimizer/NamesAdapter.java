@@ -130,9 +130,11 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 						new String[] { id });
 
 				// Logs every icc/adn row, sorted by number. The result is not used otherwise.
-				DatabaseUtils.dumpCursor(context.getContentResolver().query(
+				Cursor dump = context.getContentResolver().query(
 						Uri.parse("content://icc/adn"), null, null, null,
-						"number"));
+						"number");
+				DatabaseUtils.dumpCursor(dump);
+				dump.close();
 				if (updatedRecords > 0) {
 					NameActivity.contactDetail.getMobileNoIds().remove(position);
 					NameActivity.contactDetail.setContactCount(NameActivity.contactDetail.getContactCount() -1);
@@ -141,6 +143,7 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 				}
 			} else {
 				Cursor cur = context.getContentResolver().query(Phone.CONTENT_URI, null, ContactsContract.RawContacts._ID + "=?", new String[]{id}, null); 
+				cur.close();
 				
 				// The Data row is read before it is deleted, because its raw_contact_id is needed
 				// for the final RawContacts delete.
@@ -149,6 +152,7 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 				
 				// Only the raw_contact_id is needed from this row.
 				String rawContactId = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+				cur.close();
 				context.getContentResolver().delete(Data.CONTENT_URI, ContactsContract.RawContacts._ID + "=?", new String[]{id}); 
 
 				// Entries are removed by row position, so contactDetail's lists must stay in the
@@ -188,7 +192,7 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 	}
 	
 	public void deleteContact(String number) {
-	      Uri contactUri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode("+012"));
+	      Uri contactUri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(number));
 	      Cursor cur = context.getContentResolver().query(contactUri, null, null, null, null);
 	      try {
 	         if (cur.moveToFirst()) {

@@ -222,7 +222,7 @@ public class RestoreActivity extends Activity implements OnClickListener{
 		switch (requestCode){
 		case 101:
 			// Only the first result is checked, since the request asks for one permission.
-			if(grantResults != null && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				// Load the backup files now that storage can be read
 				contactBackupFiles.clear();
 				getAllBackupFiles();

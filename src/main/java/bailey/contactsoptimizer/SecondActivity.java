@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * Lists only phone numbers that occur more than once in the chosen source, and backs up or
@@ -131,14 +133,14 @@ public class SecondActivity extends Activity {
 				if (Build.VERSION.SDK_INT >= 23) {
 					if (ActivityCompat.checkSelfPermission(
 									SecondActivity.this,
-									Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+									Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 						Log.d("Requesting Permissions", "yes");
 
 						ActivityCompat
 								.requestPermissions(
 										SecondActivity.this,
-										new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 										101);
 					}
 					else{
@@ -192,7 +194,7 @@ public class SecondActivity extends Activity {
 
 								Toast.makeText(getApplicationContext(), "BackUp File does not exists", Toast.LENGTH_SHORT).show();
 
-								contactBackupFiles.remove(file.getAbsolutePath());
+								contactBackupFiles.remove(files[item]);
 							}
 						}
 
@@ -298,12 +300,14 @@ public class SecondActivity extends Activity {
 
 				Log.d("Dumping Cursor", "Data Content Uri");
 
-				DatabaseUtils.dumpCursor(getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				Cursor dump = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER,
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 										ContactsContract.RawContacts.ACCOUNT_TYPE,
 										ContactsContract.CommonDataKinds.Phone._ID },
-								null, null, null));
+								null, null, null);
+				DatabaseUtils.dumpCursor(dump);
+				dump.close();
 
 				
 			// loadInBackground runs the query synchronously on the calling thread.
@@ -376,6 +380,7 @@ public class SecondActivity extends Activity {
 				
 
 			}
+			cursor.close();
 
 
 			ArrayList<ContactDetail>uniqueContacts=new ArrayList<ContactDetail>();
@@ -528,9 +533,9 @@ public class SecondActivity extends Activity {
 
 	/**
 	 * Shows a non-cancelable progress dialog, writes the backup off the UI thread, then dismisses
-	 * the dialog and shows a toast.
+	 * the dialog and shows a toast that tells whether the backup was saved.
 	 */
-	class BackUpCotact extends AsyncTask<Void, Void, Void> {
+	class BackUpCotact extends AsyncTask<Void, Void, Boolean> {
 
 		ProgressDialog progressDialog;
 
@@ -550,30 +555,28 @@ public class SecondActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 
-			saveFile();
-
-			return null;
+			return saveFile();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
 			progressDialog.dismiss();
 
 			Toast.makeText(getApplicationContext(),
-					"Contact Backup has been taken", Toast.LENGTH_SHORT).show();
+					result ? "Contact Backup has been taken" : "Error in Saving File", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
 	 * Opens the file in append mode, so choosing an existing name adds to that file instead of
-	 * replacing it. The loop walks Phone data rows, so a contact with several numbers has its
-	 * vCard written once per number.
+	 * replacing it. The loop walks Phone data rows and writes each contact's vCard once, at its
+	 * first number.
 	 */
-	private void saveFile() {
+	private boolean saveFile() {
 
 		try {
 
@@ -588,31 +591,51 @@ public class SecondActivity extends Activity {
 
 			Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					null, null, null);
-			phones.moveToFirst();
+			HashSet<String> lookupKeys = new HashSet<String>();
+			try {
+				phones.moveToFirst();
 
-			for (int i = 0; i < phones.getCount(); i++) {
+				for (int i = 0; i < phones.getCount(); i++) {
 
-				// Each row's LOOKUP_KEY addresses that contact's vCard through CONTENT_VCARD_URI.
-				String lookupKey = phones.getString(phones
-						.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
-				Uri uri = Uri.withAppendedPath(
-						ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-				AssetFileDescriptor fd;
-				fd = getContentResolver().openAssetFileDescriptor(uri, "r");
-				FileInputStream fis = fd.createInputStream();
-				byte[] buf = new byte[(int) fd.getDeclaredLength()];
-				fis.read(buf);
-				VCard = new String(buf);
-				FileOutputStream mFileOutputStream = new FileOutputStream(
-						path, true);
+					// Each row's LOOKUP_KEY addresses that contact's vCard through CONTENT_VCARD_URI.
+					String lookupKey = phones.getString(phones
+							.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+					if (!lookupKeys.add(lookupKey)) {
+						phones.moveToNext();
+						continue;
+					}
+					Uri uri = Uri.withAppendedPath(
+							ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
+					AssetFileDescriptor fd;
+					fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+					FileInputStream fis = fd.createInputStream();
+					// Read to the end, as the provider may not declare the length.
+					ByteArrayOutputStream vCardBytes = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					try {
+						for (int n; (n = fis.read(buf)) != -1; )
+							vCardBytes.write(buf, 0, n);
+					} finally {
+						fis.close();
+					}
+					VCard = vCardBytes.toString();
+					FileOutputStream mFileOutputStream = new FileOutputStream(
+							path, true);
 
-				mFileOutputStream.write(VCard.toString().getBytes());
-				mFileOutputStream.flush();
-				mFileOutputStream.close();
-				phones.moveToNext();
-				Log.d("Vcard", VCard);
+					try {
+						mFileOutputStream.write(VCard.toString().getBytes());
+						mFileOutputStream.flush();
+					} finally {
+						mFileOutputStream.close();
+					}
+					phones.moveToNext();
+					Log.d("Vcard", VCard);
 
+				}
+			} finally {
+				phones.close();
 			}
+			return true;
 
 		} catch (FileNotFoundException e) {
 
@@ -620,10 +643,8 @@ public class SecondActivity extends Activity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
-
-			Toast.makeText(getApplicationContext(), "Error in Saving File",
-					Toast.LENGTH_SHORT).show();
 		}
+		return false;
 
 	}
 
@@ -635,7 +656,9 @@ public class SecondActivity extends Activity {
 			// previous entry sees duplicates side by side.
 			Uri simUri = Uri.parse("content://icc/adn");
 
-			DatabaseUtils.dumpCursor(getContentResolver().query(simUri, null, null, null, "number"));
+			Cursor dump = getContentResolver().query(simUri, null, null, null, "number");
+			DatabaseUtils.dumpCursor(dump);
+			dump.close();
 
 			Cursor cursorSim = getContentResolver().query(simUri, null, null,null, "number");
 
@@ -696,6 +719,7 @@ public class SecondActivity extends Activity {
 
 
 			}
+			cursorSim.close();
 
 
 			ArrayList<ContactDetail>uniqueContacts=new ArrayList<ContactDetail>();

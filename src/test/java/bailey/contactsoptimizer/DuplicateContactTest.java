@@ -137,6 +137,7 @@ public class DuplicateContactTest extends AppTest {
         assertEquals(R.drawable.check, image(second.findViewById(R.id.img_select_contact)));
 
         second.performClick();
+        list.getAdapter().getView(1, null, list);
         screen.findViewById(R.id.img_remove_selected).performClick();
         assertEquals("Select Contact To Delete", ShadowToast.getTextOfLatestToast());
 

@@ -79,8 +79,9 @@ public class RestoreTest extends AppTest {
 
     @Test
     public void toastsWhenThereIsNoBackup() {
-        open();
+        RestoreActivity restore = open();
         assertEquals("No Backup Files Found", ShadowToast.getTextOfLatestToast());
+        restore.onRequestPermissionsResult(101, new String[0], new int[0]);
     }
 
     @Test

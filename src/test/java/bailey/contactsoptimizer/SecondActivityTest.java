@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class SecondActivityTest extends AppTest {
 
@@ -58,22 +59,28 @@ public class SecondActivityTest extends AppTest {
     }
 
     @Test
-    public void backsUpAndOpensTheChosenBackup() {
-        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
-        addContact("Ann", "vnd.sec.contact.phone", "111");
+    public void backsUpAndOpensTheChosenBackup() throws Exception {
+        grant(Manifest.permission.READ_CONTACTS);
+        addContact("Ann", "vnd.sec.contact.phone", "111", "222");
         SecondActivity second = open(0);
 
         second.findViewById(R.id.btn_restore).performClick();
         assertEquals("No Backup Files Found", ShadowToast.getTextOfLatestToast());
 
         second.findViewById(R.id.btn_backup).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(second).getLastRequestedPermission().requestedPermissions[0]);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        second.onRequestPermissionsResult(101, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_file_name)).setText("mine");
         dialog.findViewById(R.id.btn_save).performClick();
         idle();
         assertEquals("Contact Backup has been taken", ShadowToast.getTextOfLatestToast());
         File backup = new File(backupDir(), "mine.vcf");
-        assertTrue(backup.length() > 0);
+        assertEquals("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ann;;;;\r\nFN:Ann\r\nTEL:111\r\nTEL:222\r\nEND:VCARD\r\n",
+                new String(Files.readAllBytes(backup.toPath())));
 
         second.findViewById(R.id.btn_restore).performClick();
         AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,6 +90,14 @@ public class SecondActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/x-vcard", view.getType());
         assertEquals(backup.getAbsolutePath(), view.getData().getPath());
+
+        backup.delete();
+        backupDir().delete();
+        backupDir().createNewFile();
+        second.findViewById(R.id.btn_backup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals("Error in Saving File", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -92,8 +107,14 @@ public class SecondActivityTest extends AppTest {
         addContact("Bob", "vnd.sec.contact.phone", "111");
         SecondActivity second = open(0);
         ListView list = second.findViewById(R.id.list_contacts);
+        shadowOf(application).denyPermissions(Manifest.permission.READ_CONTACTS);
         NameActivity nameScreen = names(second, list);
         ListView names = nameScreen.findViewById(R.id.list_names);
+        nameScreen.onRequestPermissionsResult(100, new String[0], new int[0]);
+        grant(Manifest.permission.READ_CONTACTS);
+        nameScreen.onRequestPermissionsResult(shadowOf(nameScreen).getLastRequestedPermission().requestCode,
+                new String[] { Manifest.permission.READ_CONTACTS }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertFalse(nameScreen.isFinishing());
         assertEquals(2, names.getAdapter().getCount());
         View first = names.getAdapter().getView(0, null, names);
         assertEquals("Ann(Type:vnd.sec.contact.phone)", ((TextView) first.findViewById(R.id.txt_name)).getText().toString());
