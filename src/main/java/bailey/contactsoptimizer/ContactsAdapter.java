@@ -46,7 +46,7 @@ public class ContactsAdapter extends BaseAdapter {
 		// is first inflated.
 		ViewHolder viewHolder = new ViewHolder();
 		if (view == null) {
-			view = (View) LayoutInflater.from(context).inflate(
+			view = LayoutInflater.from(context).inflate(
 					R.layout.contacts_layout, null);
 			setView(view, viewHolder);
 			view.setTag(viewHolder);

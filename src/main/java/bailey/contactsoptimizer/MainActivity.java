@@ -410,8 +410,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         continue;
                     }
                     Uri uri = Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookupKey);
-                    AssetFileDescriptor fd;
-                    fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+                    AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
                     FileInputStream fis = fd.createInputStream();
                     // The stream is read to its end, as the provider may not declare its length.
                     ByteArrayOutputStream vCardBytes = new ByteArrayOutputStream();
@@ -428,7 +427,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     FileOutputStream mFileOutputStream = new FileOutputStream(toFile,
                             true);
                     try {
-                        mFileOutputStream.write(VCard.toString().getBytes());
+                        mFileOutputStream.write(VCard.getBytes());
                         mFileOutputStream.flush();
                     } finally {
                         mFileOutputStream.close();

@@ -226,8 +226,7 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 	            try {
 	                        cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
 	                        if (cursor.moveToFirst()) {
-	                            int personID = cursor.getColumnIndex(PhoneLookup._ID);
-	                            return cursor.getLong(personID);
+	                            return cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID));
 	                        }
 	                        return -1;
 	            } catch (Exception e) {

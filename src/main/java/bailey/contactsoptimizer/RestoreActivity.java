@@ -68,7 +68,7 @@ public class RestoreActivity extends Activity implements OnClickListener{
 
 			iad.loadAd(adRequest);
 
-			com.google.android.gms.ads.AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = (AdView) findViewById(R.id.adView);
 			adView.loadAd(adRequest);
 		}
 		// end ADEntry

@@ -105,9 +105,7 @@ public class SecondActivity extends Activity {
 			return;
 		}
 
-		int i;
-
-		for (i = 0; i < files.length; i++) {
+		for (int i = 0; i < files.length; i++) {
 
           
 			if (files[i].isFile()) {
@@ -606,8 +604,7 @@ public class SecondActivity extends Activity {
 					}
 					Uri uri = Uri.withAppendedPath(
 							ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-					AssetFileDescriptor fd;
-					fd = getContentResolver().openAssetFileDescriptor(uri, "r");
+					AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
 					FileInputStream fis = fd.createInputStream();
 					// Read to the end, as the provider may not declare the length.
 					ByteArrayOutputStream vCardBytes = new ByteArrayOutputStream();
@@ -623,7 +620,7 @@ public class SecondActivity extends Activity {
 							path, true);
 
 					try {
-						mFileOutputStream.write(VCard.toString().getBytes());
+						mFileOutputStream.write(VCard.getBytes());
 						mFileOutputStream.flush();
 					} finally {
 						mFileOutputStream.close();
