@@ -136,7 +136,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 		img_progress = (ImageView) findViewById(R.id.img_progress);
 		// On API 18 and 19 a frame animation replaces the rotating progress bar. The same version
 		// test appears in onClick and onResume, so the three must stay in step.
-		if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 18) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			progress_contact.setVisibility(View.GONE);
 			img_progress.setVisibility(View.VISIBLE);
 			
@@ -173,7 +173,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 					&& loadContacts.getStatus() == AsyncTask.Status.RUNNING) {
 				img_stop_searching.setImageResource(R.drawable.btn_resume_change);
 				stopped = true;
-				if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 18) {
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					animationDrawable.stop();
 					// Records which frame was showing when stopped; if no frame matches,
 					// framePosition keeps its earlier value.
@@ -183,7 +183,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 							framePosition = i;
 							break;
 						}
-				} else if ( Build.VERSION.SDK_INT >= 19) {
+				} else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					objectAnimator.pause();
 				} else {
 					// Older animators cannot pause, so the play time is saved here and restored on
@@ -197,11 +197,11 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 			if (stopped) {
 				img_stop_searching.setImageResource(R.drawable.btn_resume_change);
 				stopped = false;
-				if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 18)
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2)
 				{
 					animationDrawable.selectDrawable(frames[framePosition]);
 					animationDrawable.start();
-				} else if (Build.VERSION.SDK_INT >= 19) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					objectAnimator.resume();
 				} else {
 					// The animator is started first and then moved to the saved time.
@@ -273,7 +273,7 @@ public class DuplicateContact extends Activity implements View.OnClickListener {
 		try {
 			if(!stopped )
 				img_stop_searching.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 18)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2)
 				img_progress.setVisibility(View.VISIBLE);
 			else
 				progress_contact.setVisibility(View.VISIBLE);

@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void takeBackup(){
         // From API 23 both grants are checked at run time. Request code 101 sends a granted result
         // back to getVCF.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this,
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void checkContactPermission()
     {
         // Below API 23, permissions are granted at install, so the screen opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -62,7 +62,7 @@ public class NameActivity extends Activity {
 
 		// Runtime permission checks exist only from API 23. Below that, the manifest grant is
 		// enough.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				Log.d("Requesting Permissions", "yes");

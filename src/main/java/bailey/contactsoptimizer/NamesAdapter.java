@@ -100,7 +100,7 @@ public class NamesAdapter extends BaseAdapter implements PermissionListener {
 			@Override
 			public void onClick(View arg0) {
 				
-				if(Build.VERSION.SDK_INT < 23){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 					deleteContactById(contactNames.get(position).getId(),position,contactNames.get(position).getContactId());
 				}else{
 					if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

@@ -82,7 +82,7 @@ public class RestoreActivity extends Activity implements OnClickListener{
 		img_back_change = (ImageView) findViewById(R.id.img_back_change);
 		img_back_change.setOnClickListener(this);
 		sharedPreferences = getApplicationContext().getSharedPreferences(
-				SHARED_PREFERENCE_FILE_NAME, 0);
+				SHARED_PREFERENCE_FILE_NAME, MODE_PRIVATE);
 		txt_header = (TextView) findViewById(R.id.txt_header);
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"LATO-BOL.TTF");
@@ -148,7 +148,7 @@ public class RestoreActivity extends Activity implements OnClickListener{
 		// ContactBackup on external storage.
 		CONTACTS_BASE_DIR_STRING = sharedPreferences.getString("directory",
 				Environment.getExternalStorageDirectory() + "/ContactBackup");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

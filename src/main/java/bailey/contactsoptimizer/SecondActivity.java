@@ -128,7 +128,7 @@ public class SecondActivity extends Activity {
 
 				// Request code 101 sends a granted result back to getVCF through
 				// onRequestPermissionsResult; if it is denied, nothing happens.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ActivityCompat.checkSelfPermission(
 									SecondActivity.this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -250,7 +250,7 @@ public class SecondActivity extends Activity {
 
 		// Request code 100 reloads the list from onRequestPermissionsResult once READ_CONTACTS is
 		// granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
