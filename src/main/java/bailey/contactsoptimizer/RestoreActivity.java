@@ -58,7 +58,6 @@ public class RestoreActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_restore);
-		// ADEntry
 		iad = new InterstitialAd(this);
 		// The interstitial is loaded once here. It is shown only if loaded: on item tap, on back,
 		// and on the header back image.
@@ -71,7 +70,6 @@ public class RestoreActivity extends Activity implements OnClickListener{
 			AdView adView = (AdView) findViewById(R.id.adView);
 			adView.loadAd(adRequest);
 		}
-		// end ADEntry
 		findViews();
 	}
 

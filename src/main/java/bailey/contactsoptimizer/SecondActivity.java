@@ -358,13 +358,13 @@ public class SecondActivity extends Activity {
 						ArrayList<String> mobileNoIds = lastContactObj.getMobileNoIds();
 						mobileNoIds.addAll(mobileNoIDS);
 
-						ArrayList<String> conatcaTypes = lastContactObj.getContactTypes();
+						ArrayList<String> lastContactTypes = lastContactObj.getContactTypes();
 
-						conatcaTypes.addAll(contactTypes);
+						lastContactTypes.addAll(contactTypes);
 
 						lastContactObj.setContactIds(ContactIds);
 						lastContactObj.setMobileNoIds(mobileNoIds);
-						lastContactObj.setContactTypes(conatcaTypes);
+						lastContactObj.setContactTypes(lastContactTypes);
 						
                         contactDetails.set(contactDetails.size() - 1, lastContactObj);
                         

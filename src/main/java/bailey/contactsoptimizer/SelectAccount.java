@@ -60,23 +60,23 @@ public class SelectAccount extends Activity implements OnClickListener{
 
 		txt_header=(TextView)findViewById(R.id.txt_header);
 		
-		Typeface header_typefece=Typeface.createFromAsset(getAssets(), "LATO-BOL.TTF");
+		Typeface header_typeface=Typeface.createFromAsset(getAssets(), "LATO-BOL.TTF");
 		
-		txt_header.setTypeface(header_typefece);
+		txt_header.setTypeface(header_typeface);
 		
-		Typeface typefece=Typeface.createFromAsset(getAssets(), "LATO-REG.TTF");
+		Typeface typeface=Typeface.createFromAsset(getAssets(), "LATO-REG.TTF");
 		
 		txt_google=(TextView)findViewById(R.id.txt_google);
 		
-		txt_google.setTypeface(typefece);
+		txt_google.setTypeface(typeface);
 		
 		txt_phone=(TextView)findViewById(R.id.txt_phone);
 		
-		txt_phone.setTypeface(typefece);
+		txt_phone.setTypeface(typeface);
 		
 		txt_all=(TextView)findViewById(R.id.txt_all);
 
-		txt_all.setTypeface(typefece);
+		txt_all.setTypeface(typeface);
 		
 		
 		linear_select_google=(LinearLayout)findViewById(R.id.linear_select_google);

@@ -69,9 +69,9 @@ public class SettingActivity extends Activity{
 				SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 
 
-		Typeface typeChangePass = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"LATO-REG.TTF");
-		txt_path.setTypeface(typeChangePass);
+		txt_path.setTypeface(typeface);
 
 
 		btn_select_path.setOnClickListener(new OnClickListener() {
